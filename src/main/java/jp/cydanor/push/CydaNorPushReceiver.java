@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.util.Log;
 
 import java.util.List;
 
@@ -28,12 +27,8 @@ public class CydaNorPushReceiver extends BroadcastReceiver {
 			String situation = !CydaNorPushUtilities.isScreenOn(context)? "Off":
 				preferences.getBoolean("running")? "Own":
 				isHomeInFront(context)? "Home": "Other";
-			int style = preferences.getInt("style" + situation);
-			if(preferences.getBoolean("debug")){
-				Log.d("CydaNorPushReceiver", "push in " + situation + ", style " + style);
-			}
 			// スタイル1: スクリーン点灯を待ってダイアログを表示する
-			if(style == 1){
+			if(preferences.getInt("style" + situation) == 1){
 				context.startActivity(CydaNorPushUtilities.copyExtra(intent,
 						new Intent(context, CydaNorPushWaiterScreenOn.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
 			}
