@@ -77,9 +77,10 @@ public class CydanorTest {
 		if (info.metaData == null) {
 			info.metaData = new Bundle();
 		}
-		info.metaData.putString(name, value.toString());
 		if (value instanceof Integer) {
 			info.metaData.putInt(name, (Integer) value);
+		} else {
+			info.metaData.putString(name, (String) value);
 		}
 	}
 

@@ -8,12 +8,10 @@ import java.util.TreeMap;
 /** Stand-in for Google Analytics (not served): each hit is logged with the tracker's screen name. */
 public class Tracker {
 	private final String trackingId;
-	private final int dispatchPeriod;
 	private String screenName;
 
 	Tracker(String trackingId, int dispatchPeriod) {
 		this.trackingId = trackingId;
-		this.dispatchPeriod = dispatchPeriod;
 		Log.i("GoogleAnalytics", "tracker " + trackingId + " every " + dispatchPeriod + " s");
 	}
 
