@@ -36,7 +36,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class CydanorActivity extends Cocos2dxActivity {
 	public final static ScaleType RESOLUTION_EXACT_FIT = ScaleType.FIT_XY;
 	public final static ScaleType RESOLUTION_NO_BORDER = ScaleType.CENTER_CROP;
-	public final static ScaleType RESOLUTION_SHOW_ALL = ScaleType.CENTER;
+	public final static ScaleType RESOLUTION_SHOW_ALL = ScaleType.FIT_CENTER;
 
 	/**
 	 * Aliases with the same values as the RESOLUTION_ constants, so either name can be passed to
@@ -123,6 +123,9 @@ public class CydanorActivity extends Cocos2dxActivity {
 	protected void onDestroy() {
 		// i-mobile is torn down before the Cocos2d-x activity is destroyed.
 		destroyIMobilePopUpAd();
+		// The AID controllers hold this activity; a recreated activity makes its own in initAid.
+		aidAdControllerPopup = null;
+		aidAdControllerDialog = null;
 
 		super.onDestroy();
 	}
@@ -284,8 +287,8 @@ public class CydanorActivity extends Cocos2dxActivity {
 	private static AdController aidAdControllerDialog;
 
 	/**
-	 * Each AID controller is created once, only when its media code metadata is non-empty, and
-	 * starts preloading straight away.
+	 * Each AID controller is created once per activity, only when its media code metadata is
+	 * non-empty, and starts preloading straight away.
 	 */
 	private void initAid() {
 

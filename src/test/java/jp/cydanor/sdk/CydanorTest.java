@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -163,7 +164,7 @@ public class CydanorTest {
 		game.showSplash("LaunchImages/Default-568h@2x.png", CydanorActivity.kResolutionShowAll, 1000, 200);
 		ImageView splash = (ImageView) splashLayer().getChildAt(0);
 		assertEquals(114, bitmapOf(splash).getHeight());
-		assertEquals(ImageView.ScaleType.CENTER, splash.getScaleType());
+		assertEquals(ImageView.ScaleType.FIT_CENTER, splash.getScaleType());
 		idle(990);
 		assertEquals(View.VISIBLE, splashLayer().getVisibility());
 		idle(10);
@@ -354,6 +355,16 @@ public class CydanorTest {
 		assertEquals("POPUP_IMAGE ad", latestDialogMessage());
 		Cydanor.showAidDialogAd();
 		assertEquals("PLAIN_TEXT ad", latestDialogMessage());
+		// A game recreated in the same process shows its ads on the new activity.
+		controller.pause().stop().destroy();
+		start();
+		Cydanor.showAidPopUpAd();
+		latestDialogMessage();
+		Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof RedRidingHood2)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(game, owner);
 	}
 
 	@Test
