@@ -359,7 +359,7 @@ public class CydanorTest {
 		controller.pause().stop().destroy();
 		start();
 		Cydanor.showAidPopUpAd();
-		latestDialogMessage();
+		assertEquals("POPUP_IMAGE ad", latestDialogMessage());
 		Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
 		while (owner instanceof ContextWrapper && !(owner instanceof RedRidingHood2)) {
 			owner = ((ContextWrapper) owner).getBaseContext();
