@@ -187,7 +187,7 @@ public class CydanorActivity extends Cocos2dxActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							((CydanorActivity)getContext()).runOnGLThread(new Runnable() {
 								public void run() {
-									Cydanor.openDialogCallback(1);
+									Cydanor.openDialogCallback(Cydanor.POSITIVE_BUTTON);
 								}
 							});
 						}
@@ -199,7 +199,7 @@ public class CydanorActivity extends Cocos2dxActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							((CydanorActivity)getContext()).runOnGLThread(new Runnable() {
 								public void run() {
-									Cydanor.openDialogCallback(0);
+									Cydanor.openDialogCallback(Cydanor.NEGATIVE_BUTTON);
 								}
 							});
 						}
@@ -211,7 +211,7 @@ public class CydanorActivity extends Cocos2dxActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							((CydanorActivity)getContext()).runOnGLThread(new Runnable() {
 								public void run() {
-									Cydanor.openDialogCallback(2);
+									Cydanor.openDialogCallback(Cydanor.NEUTRAL_BUTTON);
 								}
 							});
 						}
