@@ -110,7 +110,7 @@ public class Cydanor {
 		String appVersion = "";
 		try{
 			PackageManager manager = activity.getPackageManager();
-			PackageInfo info = manager.getPackageInfo(activity.getPackageName(),0x00000080);
+			PackageInfo info = manager.getPackageInfo(activity.getPackageName(),PackageManager.GET_META_DATA);
 			appVersion = info.versionName;
 		}catch(Throwable t){
 		}
@@ -198,7 +198,7 @@ public class Cydanor {
 		boolean result = false;
 		// Any failure, including an unknown package, is reported as not installed.
 		try{
-			((Activity)Cocos2dxActivity.getContext()).getPackageManager().getApplicationInfo(appId, 0x00000080);
+			((Activity)Cocos2dxActivity.getContext()).getPackageManager().getApplicationInfo(appId, PackageManager.GET_META_DATA);
 			result = true;
 		}
 		catch(Throwable t){	
